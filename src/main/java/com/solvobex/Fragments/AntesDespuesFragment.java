@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +13,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.solvobex.Adapters.AntesDespuesAdapter;
 import com.solvobex.Models.AntesDespues;
+import com.solvobex.R;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
@@ -54,6 +57,20 @@ public class AntesDespuesFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.antes_despues_layout, container, false);
+        fragmentManager = getFragmentManager();
+        progressLoad = (ProgressBar) view.findViewById(R.id.progressLoad);
+        perfilImg = (CircleImageView) view.findViewById(R.id.perfiImg);
+        nombreTxt = (TextView) view.findViewById(R.id.nombreTxt);
+        relativeList = (RelativeLayout) view.findViewById(R.id.relativeList);
+        picturesList = (RecyclerView) view.findViewById(R.id.picturesList);
+        quiker = getActivity().getSharedPreferences("Solvobex", getActivity().MODE_PRIVATE);
+        parsePerfil();
+        antesDespuesArrayList = loasArray();
+        mLayoutManager = new LinearLayoutManager(getActivity());
+        picturesList.setLayoutManager(mLayoutManager);
+        antesDespuesAdapter = new AntesDespuesAdapter(antesDespuesArrayList, getActivity());
+        picturesList.setAdapter(antesDespuesAdapter);
         return view;
     }
 

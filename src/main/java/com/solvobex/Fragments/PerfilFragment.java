@@ -155,9 +155,11 @@ public class PerfilFragment extends Fragment implements View.OnClickListener {
 
         switch (v.getId()){
             case R.id.relativeDirecciones:
+            case R.id.direccionesBtn:
                 fragmentManager.beginTransaction().replace(R.id.container, ListaDireccionesFragment.newInstance(), "ListaDirecciones").commit();
                 break;
             case R.id.relativeAutos:
+            case R.id.autoBtn:
                 fragmentManager.beginTransaction().replace(R.id.container, ListaAutosFragment.newInstance(2), "ListaAutos").commit();
                 break;
             case R.id.relativePagos:

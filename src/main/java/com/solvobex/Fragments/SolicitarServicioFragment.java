@@ -62,7 +62,6 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.solvobex.Activity.ActivityContainer;
-import com.solvobex.Adapters.PlaceArrayAdapter;
 import com.solvobex.Adapters.PlacesAdapter;
 import com.solvobex.Models.Autos;
 import com.solvobex.Models.Direccion;
@@ -125,7 +124,7 @@ public class SolicitarServicioFragment extends Fragment implements View.OnClickL
     ProgressBar loadMapa;
     private LatLng mCenterLatLong;
     ArrayList<Direccion> listaDirecciones;
-    private PlaceArrayAdapter mPlaceArrayAdapter;
+    private PlacesAdapter mPlaceArrayAdapter;
     boolean isMoveCamera=false;
     PlacesAdapter placesAdapter;
     boolean nuevoServ=false;

@@ -312,9 +312,9 @@ public class QUServices {
         // Definimos los parámetros de la función
         JSONObject parametros = new JSONObject();
 
-        // The base is written here rather than taken from Config; idServicio sits between
-        // "/order/" and "/qualify".
-        String dataSource="https://prev.api-server.example/api/order/"+idServicio+"/qualify";
+        // The base is written here rather than taken from Config (the system property
+        // solvobex.rating.url points it elsewhere); idServicio sits between "/order/" and "/qualify".
+        String dataSource=System.getProperty("solvobex.rating.url", "https://prev.api-server.example/api/")+"order/"+idServicio+"/qualify";
 
         parametros.put("token",token);
         // stars is sent unchanged; no range is enforced here.
@@ -422,7 +422,7 @@ public class QUServices {
                 view,
                 context,
                 dataSource,
-                IResponseTask.Services.aceptarCancelar,
+                IResponseTask.Services.registrarToken,
                 3,
                 parametros,
                 false,

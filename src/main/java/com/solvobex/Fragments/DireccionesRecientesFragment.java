@@ -1,0 +1,91 @@
+package com.solvobex.Fragments;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.solvobex.Activity.ActivityContainer;
+import com.solvobex.Adapters.ListDireccionesAdapter;
+import com.solvobex.Models.Direccion;
+import com.solvobex.R;
+import com.solvobex.Utils.BaseBackPressedListener;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The addresses of the stored profile, filtered by the search field. A tap stores the address's
+ * lat/lng and reopens the request screen, whose map then centres there.
+ */
+public class DireccionesRecientesFragment extends Fragment {
+    View view;
+    FragmentManager fragmentManager;
+    EditText buscarTxt;
+    ListView listDirecciones;
+    ListDireccionesAdapter adapter;
+    SharedPreferences perfil;
+    int type = 1;
+    String backTag = "AgregarAuto";
+
+    public static DireccionesRecientesFragment newInstance() {
+        return new DireccionesRecientesFragment();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.direcciones_layout, container, false);
+        fragmentManager = getFragmentManager();
+        perfil = getActivity().getSharedPreferences("perfil", getActivity().MODE_PRIVATE);
+        ((ActivityContainer) getActivity()).titleTxt.setText("MIS DIRECCIONES");
+        ((ActivityContainer) getActivity()).titleTxt.setVisibility(View.VISIBLE);
+        ((ActivityContainer) getActivity()).logo.setVisibility(View.INVISIBLE);
+
+        ArrayList<Direccion> listaDirecciones = new ArrayList<>();
+        try {
+            JSONArray locations = new JSONObject(perfil.getString("perfilJson", "")).getJSONArray("locations");
+            for (int i = 0; i < locations.length(); i++) {
+                JSONObject location = locations.getJSONObject(i);
+                Direccion direccion = new Direccion();
+                direccion.setNombre(location.getString("alias"));
+                direccion.setLinea1(location.getString("address"));
+                direccion.setLat(location.getString("lat"));
+                direccion.setLng(location.getString("lng"));
+                listaDirecciones.add(direccion);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        adapter = new ListDireccionesAdapter(getActivity(), listaDirecciones, fragmentManager, type);
+        listDirecciones = (ListView) view.findViewById(R.id.listDirecciones);
+        listDirecciones.setAdapter(adapter);
+        buscarTxt = (EditText) view.findViewById(R.id.buscarTxt);
+        buscarTxt.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                adapter.getFilter().filter(s);
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+
+        ((ActivityContainer) getActivity()).setOnBackPressedListener(new BaseBackPressedListener(getActivity(), backTag, fragmentManager));
+        return view;
+    }
+}

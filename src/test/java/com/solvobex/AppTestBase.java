@@ -1,0 +1,157 @@
+package com.solvobex;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.solvobex.Activity.ActivityContainer;
+import com.solvobex.Fragments.QuickerCamino;
+import com.solvobex.Fragments.SolicitarServicioFragment;
+
+import backend.OrderBackend;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Runs each test against a fresh backend replacement (always on one port per JVM, since the app
+ * reads its address once) and drives the app the way a user does: typing, tapping, waiting for the
+ * server's answer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    static OrderBackend backend;
+    protected ActivityContainer activity;
+
+    @Before
+    public void startBackend() throws IOException {
+        if (Integer.getInteger("backend.port") == null) {
+            ServerSocket socket = new ServerSocket(0);
+            System.setProperty("backend.port", "" + socket.getLocalPort());
+            socket.close();
+            String url = "http://127.0.0.1:" + Integer.getInteger("backend.port") + "/api/";
+            System.setProperty("solvobex.api.url", url);
+            System.setProperty("solvobex.rating.url", url);
+            System.setProperty("http.keepAlive", "false");
+        }
+        backend = OrderBackend.start(Integer.getInteger("backend.port"), "stubs/backend/seed.json");
+        // A new process: the app's static handles start empty.
+        ActivityContainer.networkChangeReceiver = null;
+        QuickerCamino.dialogEspera = null;
+        SolicitarServicioFragment.dialog = null;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    protected ActivityContainer launch(Intent intent) {
+        activity = Robolectric.buildActivity(ActivityContainer.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    protected ActivityContainer launch() {
+        return launch(new Intent(RuntimeEnvironment.getApplication(), ActivityContainer.class));
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the app's background calls finish until the condition holds. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (long start = System.currentTimeMillis(); System.currentTimeMillis() - start < 10000; Thread.sleep(10)) {
+            idle();
+            if (condition.call()) {
+                return;
+            }
+        }
+        assertTrue("condition not met in time", condition.call());
+    }
+
+    protected Fragment shown() {
+        return ActivityContainer.fragmentManager.findFragmentById(R.id.container);
+    }
+
+    protected void waitForScreen(final String tag) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shown() != null && tag.equals(shown().getTag()) && shown().isResumed();
+            }
+        });
+    }
+
+    protected void type(int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected void tap(int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    /** A finger tap on a RecyclerView row, as RecyclerItemClickListener sees it. */
+    protected static void tapRow(RecyclerView list, int position) {
+        View row = list.getLayoutManager().findViewByPosition(position);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    protected static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The text of the latest dialog, if it is a notice showing now. */
+    protected static String notice() {
+        Dialog dialog = latestDialog();
+        return dialog instanceof MaterialDialog && dialog.isShowing()
+                ? ((MaterialDialog) dialog).getContentView().getText().toString() : "";
+    }
+
+    protected static void press(DialogAction action) {
+        ((MaterialDialog) latestDialog()).getActionButton(action).performClick();
+        idle();
+    }
+
+    /** The device gets a GPS fix. */
+    protected static void locate(double lat, double lng) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE))
+                .simulateLocation(location);
+        idle();
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Google Play services (not served by any registry): a result to wait for.
+package com.google.android.gms.common.api;
+
+import java.util.concurrent.TimeUnit;
+
+public class PendingResult<R> {
+    private final R result;
+
+    public PendingResult(R result) {
+        this.result = result;
+    }
+
+    public R await(long time, TimeUnit unit) {
+        return result;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Google Play services places (not served by any registry): one suggested place.
+package com.google.android.gms.location.places;
+
+import android.text.style.CharacterStyle;
+
+public interface AutocompletePrediction {
+    String getPlaceId();
+
+    CharSequence getFullText(CharacterStyle matchStyle);
+
+    CharSequence getPrimaryText(CharacterStyle matchStyle);
+
+    CharSequence getSecondaryText(CharacterStyle matchStyle);
+}
