@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -18,14 +20,22 @@ import android.widget.EditText;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.solvobex.Activity.ActivityContainer;
 import com.solvobex.Fragments.QuickerCamino;
 import com.solvobex.Fragments.SolicitarServicioFragment;
+import com.solvobex.Services.MyFirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import backend.OrderBackend;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -141,6 +151,80 @@ public abstract class AppTestBase {
 
     protected static void press(DialogAction action) {
         ((MaterialDialog) latestDialog()).getActionButton(action).performClick();
+        idle();
+    }
+
+    protected SharedPreferences prefs(String name) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    /** Creates an account on the create-account screen, which lands logged in. */
+    protected void signUp(String email) throws Exception {
+        launch();
+        tap(R.id.crearBtn);
+        waitForScreen("Crear");
+        type(R.id.nombreTxt, "Lucía");
+        type(R.id.apellidoTxt, "Ramos");
+        type(R.id.emailTxt, email);
+        type(R.id.telefonoTxt, "5512345678");
+        type(R.id.passwordTxt, "secreta");
+        tap(R.id.crearBtn);
+        waitForScreen("TipoServicio");
+    }
+
+    /** From the service type screen: a wash and a map point. */
+    protected void openRequest() throws Exception {
+        tap(R.id.lavadoImg);
+        tap(R.id.relativeTipo1);
+        waitForScreen("SolicitarServicio");
+        locate(19.4326, -99.1332);
+    }
+
+    /** From the service type screen: a wash, a map point, a new car and a coupon, then the request. */
+    protected void requestService(String coupon) throws Exception {
+        openRequest();
+        tap(R.id.linearAutos);
+        tap(R.id.agregarBtn);
+        waitForScreen("AgregarAuto");
+        addCar();
+        waitForScreen("SolicitarServicio");
+        type(R.id.codigoTxt, coupon);
+        tap(R.id.pedirBtn);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return SolicitarServicioFragment.dialog != null && SolicitarServicioFragment.dialog.isShowing();
+            }
+        });
+    }
+
+    protected void addCar() {
+        type(R.id.aliasTxt, "Mi auto");
+        type(R.id.placaTxt, "ABC-123");
+        tapRow((RecyclerView) activity.findViewById(R.id.my_recycler_view), 1);
+        tap(R.id.agregarAutoBtn);
+    }
+
+    /** Where the camera of the map in the shown screen looks. */
+    protected LatLng mapTarget(int mapId) {
+        final LatLng[] target = new LatLng[1];
+        ((SupportMapFragment) shown().getChildFragmentManager().findFragmentById(mapId)).getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap googleMap) {
+                target[0] = googleMap.getCameraPosition().target;
+            }
+        });
+        idle();
+        return target[0];
+    }
+
+    /** A push from the order backend, as Firebase hands it to the app. */
+    protected static void push(String... keysAndValues) {
+        Map<String, String> data = new HashMap<String, String>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            data.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
         idle();
     }
 
