@@ -17,18 +17,17 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.firebase.messaging.RemoteMessage;
 import com.solvobex.Activity.ActivityContainer;
 import com.solvobex.Fragments.QuickerCamino;
 import com.solvobex.Fragments.SolicitarServicioFragment;
 import com.solvobex.Services.MyFirebaseMessagingService;
-import com.google.firebase.messaging.RemoteMessage;
 
 import backend.OrderBackend;
 
@@ -47,9 +46,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Runs each test against a fresh backend replacement (always on one port per JVM, since the app
- * reads its address once) and drives the app the way a user does: typing, tapping, waiting for the
- * server's answer.
+ * Runs each test against a fresh backend replacement (on one port per JVM, since the app reads its
+ * address once) and drives the app as a user does: typing, tapping, waiting for the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -67,12 +65,16 @@ public abstract class AppTestBase {
             System.setProperty("solvobex.rating.url", url);
             System.setProperty("http.keepAlive", "false");
         }
-        backend = OrderBackend.start(Integer.getInteger("backend.port"), "stubs/backend/seed.json");
+        startBackend("stubs/backend/seed.json");
         // A new process: the app's static handles start empty.
         ActivityContainer.networkChangeReceiver = null;
         QuickerCamino.dialogEspera = null;
         SolicitarServicioFragment.dialog = null;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    protected static void startBackend(String seed) throws IOException {
+        backend = OrderBackend.start(Integer.getInteger("backend.port"), seed);
     }
 
     @After
@@ -109,13 +111,16 @@ public abstract class AppTestBase {
         return ActivityContainer.fragmentManager.findFragmentById(R.id.container);
     }
 
-    protected void waitForScreen(final String tag) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shown() != null && tag.equals(shown().getTag()) && shown().isResumed();
-            }
-        });
+    protected void waitForScreen(String tag) throws Exception {
+        waitFor(() -> shown() != null && tag.equals(shown().getTag()) && shown().isResumed());
+    }
+
+    protected SharedPreferences prefs(String name) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    protected String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     protected void type(int id, String text) {
@@ -138,24 +143,25 @@ public abstract class AppTestBase {
         idle();
     }
 
-    protected static Dialog latestDialog() {
-        return ShadowDialog.getLatestDialog();
+    /** The newest notice dialog on screen. */
+    protected static MaterialDialog dialog() {
+        MaterialDialog found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof MaterialDialog && dialog.isShowing()) {
+                found = (MaterialDialog) dialog;
+            }
+        }
+        return found;
     }
 
-    /** The text of the latest dialog, if it is a notice showing now. */
+    /** The text of the newest notice dialog on screen, or "". */
     protected static String notice() {
-        Dialog dialog = latestDialog();
-        return dialog instanceof MaterialDialog && dialog.isShowing()
-                ? ((MaterialDialog) dialog).getContentView().getText().toString() : "";
+        return dialog() == null ? "" : dialog().getContentView().getText().toString();
     }
 
     protected static void press(DialogAction action) {
-        ((MaterialDialog) latestDialog()).getActionButton(action).performClick();
+        dialog().getActionButton(action).performClick();
         idle();
-    }
-
-    protected SharedPreferences prefs(String name) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     /** Creates an account on the create-account screen, which lands logged in. */
@@ -190,12 +196,7 @@ public abstract class AppTestBase {
         waitForScreen("SolicitarServicio");
         type(R.id.codigoTxt, coupon);
         tap(R.id.pedirBtn);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return SolicitarServicioFragment.dialog != null && SolicitarServicioFragment.dialog.isShowing();
-            }
-        });
+        waitFor(() -> SolicitarServicioFragment.dialog != null && SolicitarServicioFragment.dialog.isShowing());
     }
 
     protected void addCar() {
@@ -205,15 +206,11 @@ public abstract class AppTestBase {
         tap(R.id.agregarAutoBtn);
     }
 
-    /** Where the camera of the map in the shown screen looks. */
+    /** Where the camera of the shown screen's map looks. */
     protected LatLng mapTarget(int mapId) {
-        final LatLng[] target = new LatLng[1];
-        ((SupportMapFragment) shown().getChildFragmentManager().findFragmentById(mapId)).getMapAsync(new OnMapReadyCallback() {
-            @Override
-            public void onMapReady(GoogleMap googleMap) {
-                target[0] = googleMap.getCameraPosition().target;
-            }
-        });
+        LatLng[] target = new LatLng[1];
+        ((SupportMapFragment) shown().getChildFragmentManager().findFragmentById(mapId))
+                .getMapAsync(map -> target[0] = map.getCameraPosition().target);
         idle();
         return target[0];
     }
@@ -234,7 +231,7 @@ public abstract class AppTestBase {
         location.setLatitude(lat);
         location.setLongitude(lng);
         location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE))
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
                 .simulateLocation(location);
         idle();
     }

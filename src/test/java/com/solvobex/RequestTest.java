@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.google.android.gms.maps.model.LatLng;
@@ -15,19 +14,11 @@ import com.solvobex.Activity.ActivityContainer;
 import com.solvobex.Fragments.OfertaServiciosFragment2;
 import com.solvobex.Fragments.SolicitarServicioFragment;
 
-import backend.OrderBackend;
-
-import java.util.concurrent.Callable;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
 public class RequestTest extends AppTestBase {
-
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     /** Adds entries to the profile stored at log in, as the server would have sent them. */
     private void storeInProfile(String key, String entries) throws Exception {
@@ -68,12 +59,7 @@ public class RequestTest extends AppTestBase {
         requestService("BIENVENIDA");
         SolicitarServicioFragment.dialog.dismiss();
         tap(R.id.pedirBtn);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return notice().contains("ya ha sido usado");
-            }
-        });
+        waitFor(() -> notice().contains("ya ha sido usado"));
 
         activity.onBackPressed();
         waitForScreen("TipoServicio");
@@ -86,7 +72,7 @@ public class RequestTest extends AppTestBase {
     @Test
     public void withNoAgentFreeTheRequestSaysSo() throws Exception {
         backend.stop();
-        backend = OrderBackend.start(Integer.getInteger("backend.port"), "src/test/resources/sin_quikers.json");
+        startBackend("src/test/resources/sin_quikers.json");
         signUp("sinquikers@correo.mx");
         openRequest();
         tap(R.id.linearAutos);
@@ -95,12 +81,7 @@ public class RequestTest extends AppTestBase {
         waitForScreen("SolicitarServicio");
         type(R.id.codigoTxt, "BIENVENIDA");
         tap(R.id.pedirBtn);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return notice().equals("No hay quikers disponibles");
-            }
-        });
+        waitFor(() -> notice().equals("No hay quikers disponibles"));
         assertEquals("", prefs("Solvobex").getString("orderId", ""));
     }
 
@@ -145,13 +126,8 @@ public class RequestTest extends AppTestBase {
         tap(R.id.mAutocompleteTextView);
         waitForScreen("DireccionesRecientes");
         type(R.id.buscarTxt, "ofi");
-        final ListView list = (ListView) activity.findViewById(R.id.listDirecciones);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getCount() == 1;
-            }
-        });
+        ListView list = (ListView) activity.findViewById(R.id.listDirecciones);
+        waitFor(() -> list.getAdapter().getCount() == 1);
         list.getAdapter().getView(0, null, list).performClick();
         waitForScreen("SolicitarServicio");
         LatLng target = mapTarget(R.id.map);
@@ -184,12 +160,7 @@ public class RequestTest extends AppTestBase {
         waitForScreen("SolicitarServicio");
         assertTrue(notice().startsWith("El Quiker canceló el servicio"));
         press(DialogAction.NEGATIVE);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return SolicitarServicioFragment.dialog.isShowing();
-            }
-        });
+        waitFor(() -> SolicitarServicioFragment.dialog.isShowing());
         assertNotEquals(firstOrder, prefs("Solvobex").getString("orderId", ""));
 
         push("event", "OrderAccepted");
