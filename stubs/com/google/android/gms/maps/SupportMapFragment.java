@@ -1,4 +1,4 @@
-// Stand-in for Google Play services maps (not served by any registry). Shows an empty view where
+// Stand-in for Google Play services maps (not served by any registry). Shows a plain grey area where
 // the map would be drawn and hands its one GoogleMap to each callback once the caller has returned.
 package com.google.android.gms.maps;
 
@@ -15,7 +15,9 @@ public class SupportMapFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return new View(inflater.getContext());
+        View view = new View(inflater.getContext());
+        view.setBackgroundColor(0xFFE0E0E0);
+        return view;
     }
 
     public void getMapAsync(final OnMapReadyCallback callback) {
