@@ -75,13 +75,10 @@ public class OrderBackend implements HttpHandler {
 
     public void stop() { server.stop(0); }
 
-    /** The bound port (useful when started on port 0). */
-    public int port() { return server.getAddress().getPort(); }
-
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
-        OrderBackend backend = start(port, args.length > 1 ? args[1] : "stubs/backend/seed.json");
-        System.out.println("Order backend on http://127.0.0.1:" + backend.port() + "/api/");
+        start(port, args.length > 1 ? args[1] : "stubs/backend/seed.json");
+        System.out.println("Order backend on http://127.0.0.1:" + port + "/api/");
     }
 
     @Override

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -13,6 +17,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.solvobex.Activity.ActivityContainer;
 import com.solvobex.Fragments.OfertaServiciosFragment2;
 import com.solvobex.Fragments.SolicitarServicioFragment;
+import com.solvobex.Models.Direccion;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -133,6 +138,28 @@ public class RequestTest extends AppTestBase {
         LatLng target = mapTarget(R.id.map);
         assertEquals(19.427, target.latitude, 1e-9);
         assertEquals(-99.167, target.longitude, 1e-9);
+    }
+
+    @Test
+    public void addressSuggestionsMoveTheMapOrOpenThePlacePicker() throws Exception {
+        signUp("lugares@correo.mx");
+        storeInProfile("locations", "[{alias:'Casa', address:'Av. Juárez 10', lat:'19.43', lng:'-99.14'}]");
+        openRequest();
+        AutoCompleteTextView field = (AutoCompleteTextView) activity.findViewById(R.id.mAutocompleteTextView);
+        type(R.id.mAutocompleteTextView, "ca");
+        waitFor(() -> field.getAdapter().getCount() == 2);
+        field.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        idle();
+        assertEquals(-99.14, mapTarget(R.id.map).longitude, 1e-9);
+
+        assertEquals("Otra Dirrección...", ((Direccion) field.getAdapter().getItem(1)).getNombre());
+        field.getOnItemClickListener().onItemClick(null, null, 1, 1);
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("name", "Zócalo")
+                .putExtra("address", "Plaza de la Constitución").putExtra("lat", 19.4326).putExtra("lng", -99.1312));
+        idle();
+        assertEquals(-99.1312, mapTarget(R.id.map).longitude, 1e-9);
+        assertEquals("-99.1312", prefs("Direccion").getString("lng", ""));
     }
 
     @Test
