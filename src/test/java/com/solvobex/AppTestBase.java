@@ -188,6 +188,11 @@ public abstract class AppTestBase {
 
     /** From the service type screen: a wash, a map point, a new car and a coupon, then the request. */
     protected void requestService(String coupon) throws Exception {
+        askForService(coupon);
+        waitFor(() -> SolicitarServicioFragment.dialog != null && SolicitarServicioFragment.dialog.isShowing());
+    }
+
+    protected void askForService(String coupon) throws Exception {
         openRequest();
         tap(R.id.linearAutos);
         tap(R.id.agregarBtn);
@@ -196,7 +201,6 @@ public abstract class AppTestBase {
         waitForScreen("SolicitarServicio");
         type(R.id.codigoTxt, coupon);
         tap(R.id.pedirBtn);
-        waitFor(() -> SolicitarServicioFragment.dialog != null && SolicitarServicioFragment.dialog.isShowing());
     }
 
     protected void addCar() {

@@ -79,13 +79,7 @@ public class RequestTest extends AppTestBase {
         backend.stop();
         startBackend("src/test/resources/sin_quikers.json");
         signUp("sinquikers@correo.mx");
-        openRequest();
-        tap(R.id.linearAutos);
-        tap(R.id.agregarBtn);
-        addCar();
-        waitForScreen("SolicitarServicio");
-        type(R.id.codigoTxt, "BIENVENIDA");
-        tap(R.id.pedirBtn);
+        askForService("BIENVENIDA");
         waitFor(() -> notice().equals("No hay quikers disponibles"));
         assertEquals("", prefs("Solvobex").getString("orderId", ""));
     }
