@@ -153,7 +153,7 @@ public class RequestTest extends AppTestBase {
                 .putExtra("address", "Plaza de la Constitución").putExtra("lat", 19.4326).putExtra("lng", -99.1312));
         idle();
         assertEquals(-99.1312, mapTarget(R.id.map).longitude, 1e-9);
-        assertEquals("-99.1312", prefs("Direccion").getString("lng", ""));
+        waitFor(() -> prefs("Direccion").getString("lng", "").equals("-99.1312"));
     }
 
     @Test
