@@ -14,7 +14,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.solvobex.Activity.ActivityContainer;
-import com.solvobex.Fragments.PerfilFragment;
 import com.solvobex.Services.IResponseTask;
 import com.solvobex.Services.MyFirebaseInstanceIDService;
 import com.solvobex.Services.QUServices;
