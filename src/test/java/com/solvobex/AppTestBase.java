@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -33,7 +35,10 @@ import backend.OrderBackend;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -43,6 +48,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -50,6 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
  * address once) and drives the app as a user does: typing, tapping, waiting for the server.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestBase.NamedPlaces.class)
 public abstract class AppTestBase {
     static OrderBackend backend;
     protected ActivityContainer activity;
@@ -70,6 +79,8 @@ public abstract class AppTestBase {
         ActivityContainer.networkChangeReceiver = null;
         QuickerCamino.dialogEspera = null;
         SolicitarServicioFragment.dialog = null;
+        NamedPlaces.names.clear();
+        NamedPlaces.names.put("19.4326,-99.1332", "Av. Juárez 10");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
@@ -199,6 +210,7 @@ public abstract class AppTestBase {
         waitForScreen("AgregarAuto");
         addCar();
         waitForScreen("SolicitarServicio");
+        waitFor(() -> text(R.id.mAutocompleteTextView).equals("Av. Juárez 10\n"));
         type(R.id.codigoTxt, coupon);
         tap(R.id.pedirBtn);
     }
@@ -238,5 +250,22 @@ public abstract class AppTestBase {
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
                 .simulateLocation(location);
         idle();
+    }
+
+    /** The device's geocoder: a point that the test has named gives that name as its address. */
+    @Implements(Geocoder.class)
+    public static class NamedPlaces {
+        static final Map<String, String> names = new HashMap<String, String>();
+
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lng, int maxResults) {
+            List<Address> found = new ArrayList<Address>();
+            if (names.containsKey(lat + "," + lng)) {
+                Address address = new Address(Locale.getDefault());
+                address.setAddressLine(0, names.get(lat + "," + lng));
+                found.add(address);
+            }
+            return found;
+        }
     }
 }

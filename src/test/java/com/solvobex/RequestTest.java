@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.AutoCompleteTextView;
+import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -17,19 +18,38 @@ import com.google.android.gms.maps.model.LatLng;
 import com.solvobex.Activity.ActivityContainer;
 import com.solvobex.Fragments.OfertaServiciosFragment2;
 import com.solvobex.Fragments.SolicitarServicioFragment;
-import com.solvobex.Models.Direccion;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 public class RequestTest extends AppTestBase {
 
-    /** Adds entries to the profile stored at log in, as the server would have sent them. */
-    private void storeInProfile(String key, String entries) throws Exception {
-        JSONObject perfil = new JSONObject(prefs("perfil").getString("perfilJson", ""));
-        perfil.put(key, new JSONArray(entries));
-        prefs("perfil").edit().putString("perfilJson", perfil.toString()).commit();
+    /** Leaves the searching dialog of the order just asked for, back to the service type screen. */
+    private void leaveSearch() throws Exception {
+        waitFor(() -> SolicitarServicioFragment.dialog != null && SolicitarServicioFragment.dialog.isShowing());
+        SolicitarServicioFragment.dialog.dismiss();
+        activity.onBackPressed();
+        waitForScreen("TipoServicio");
+    }
+
+    /** A new wash request whose first fix is at lat/lng. */
+    private void openRequestAt(double lat, double lng) throws Exception {
+        tap(R.id.lavadoImg);
+        tap(R.id.relativeTipo1);
+        waitForScreen("SolicitarServicio");
+        locate(lat, lng);
+    }
+
+    /**
+     * Chooses a row of the address field's drop-down as a finger does. Robolectric's window reports
+     * itself gone, so the drop-down is opened here once the typed text has been filtered.
+     */
+    private static void choose(AutoCompleteTextView field, String typed, int row) throws Exception {
+        field.setText(typed);
+        waitFor(() -> field.getAdapter().getCount() > row);
+        field.showDropDown();
+        ListView list = ((ListPopupWindow) ReflectionHelpers.getField(field, "mPopup")).getListView();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
     }
 
     @Test
@@ -85,7 +105,7 @@ public class RequestTest extends AppTestBase {
     }
 
     @Test
-    public void aNewCarNeedsAColourAndAProfileCarCanBePicked() throws Exception {
+    public void aNewCarNeedsAColourAndAnOrderedCarIsListedForTheNextRequest() throws Exception {
         signUp("autos@correo.mx");
         openRequest();
         tap(R.id.linearAutos);
@@ -106,48 +126,65 @@ public class RequestTest extends AppTestBase {
         assertEquals("Trabajo, Nissan, March, XYZ-987", text(R.id.autoDetalle));
         assertEquals("red", prefs("Auto").getString("Color", ""));
 
-        storeInProfile("vehicles", "[{id:'7', alias:'Familiar', brand:'Toyota', model:'RAV4', plate:'FAM-001', color:'white'}]");
+        type(R.id.codigoTxt, "BIENVENIDA");
+        tap(R.id.pedirBtn);
+        leaveSearch();
+        openRequest();
         tap(R.id.linearAutos);
         waitForScreen("ListaAutos");
         ListView listAutos = (ListView) activity.findViewById(R.id.listAutos);
+        waitFor(() -> listAutos.getAdapter().getCount() == 1);
         listAutos.getAdapter().getView(0, null, listAutos).performClick();
         waitForScreen("SolicitarServicio");
-        assertEquals("Familiar, Toyota, RAV4, FAM-001", text(R.id.autoDetalle));
-        assertEquals("7", prefs("Auto").getString("id", ""));
+        assertEquals("Trabajo, Nissan, March, XYZ-987", text(R.id.autoDetalle));
+        assertFalse(prefs("Auto").getString("id", "").isEmpty());
     }
 
     @Test
-    public void recentAddressesFilterByNameAndAPickMovesTheMap() throws Exception {
+    public void anOrderedPlaceIsARecentAddressWhichFiltersByNameAndMovesTheMap() throws Exception {
         signUp("direcciones@correo.mx");
-        storeInProfile("locations", "[{alias:'Casa', address:'Av. Juárez 10', lat:'19.43', lng:'-99.14'},"
-                + "{alias:'Oficina', address:'Paseo de la Reforma 222', lat:'19.427', lng:'-99.167'}]");
-        openRequest();
+        requestService("BIENVENIDA");
+        leaveSearch();
+        openRequestAt(19.427, -99.167);
         tap(R.id.mAutocompleteTextView);
         waitForScreen("DireccionesRecientes");
-        type(R.id.buscarTxt, "ofi");
         ListView list = (ListView) activity.findViewById(R.id.listDirecciones);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        type(R.id.buscarTxt, "ofi");
+        waitFor(() -> list.getAdapter().getCount() == 0);
+        type(R.id.buscarTxt, "juá");
         waitFor(() -> list.getAdapter().getCount() == 1);
         list.getAdapter().getView(0, null, list).performClick();
         waitForScreen("SolicitarServicio");
         LatLng target = mapTarget(R.id.map);
-        assertEquals(19.427, target.latitude, 1e-9);
-        assertEquals(-99.167, target.longitude, 1e-9);
+        assertEquals(19.4326, target.latitude, 1e-9);
+        assertEquals(-99.1332, target.longitude, 1e-9);
     }
 
     @Test
     public void addressSuggestionsMoveTheMapOrOpenThePlacePicker() throws Exception {
         signUp("lugares@correo.mx");
-        storeInProfile("locations", "[{alias:'Casa', address:'Av. Juárez 10', lat:'19.43', lng:'-99.14'}]");
-        openRequest();
+        requestService("BIENVENIDA");
+        leaveSearch();
+        tap(R.id.perfilBtn);
+        tap(R.id.relativeDirecciones);
+        waitForScreen("ListaDirecciones");
+        waitFor(() -> ((ListView) activity.findViewById(R.id.listDirecciones)).getAdapter().getCount() == 1);
+        activity.onBackPressed();
+        waitForScreen("Perfil");
+        tap(R.id.servicioBtn);
+        waitForScreen("TipoServicio");
+        openRequestAt(19.427, -99.167);
+        waitFor(() -> prefs("Direccion").getString("lng", "").equals("-99.167"));
         AutoCompleteTextView field = (AutoCompleteTextView) activity.findViewById(R.id.mAutocompleteTextView);
-        type(R.id.mAutocompleteTextView, "ca");
-        waitFor(() -> field.getAdapter().getCount() == 2);
-        field.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        choose(field, "av", 0);
+        assertEquals("Av. Juárez 10\n", field.getText().toString());
         idle();
-        assertEquals(-99.14, mapTarget(R.id.map).longitude, 1e-9);
+        assertEquals(-99.1332, mapTarget(R.id.map).longitude, 1e-9);
+        waitFor(() -> prefs("Direccion").getString("lng", "").equals("-99.1332"));
 
-        assertEquals("Otra Dirrección...", ((Direccion) field.getAdapter().getItem(1)).getNombre());
-        field.getOnItemClickListener().onItemClick(null, null, 1, 1);
+        choose(field, "av", 1);
+        assertEquals("Otra Dirrección...", field.getText().toString());
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("name", "Zócalo")
                 .putExtra("address", "Plaza de la Constitución").putExtra("lat", 19.4326).putExtra("lng", -99.1312));

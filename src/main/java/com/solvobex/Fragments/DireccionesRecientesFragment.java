@@ -16,6 +16,8 @@ import com.solvobex.Activity.ActivityContainer;
 import com.solvobex.Adapters.ListDireccionesAdapter;
 import com.solvobex.Models.Direccion;
 import com.solvobex.R;
+import com.solvobex.Services.IResponseTask;
+import com.solvobex.Services.QUServices;
 import com.solvobex.Utils.BaseBackPressedListener;
 
 import java.util.ArrayList;
@@ -25,16 +27,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The addresses of the stored profile, filtered by the search field. A tap stores the address's
- * lat/lng and reopens the request screen, whose map then centres there.
+ * The addresses of the profile, asked again when the screen opens and stored as the log in does,
+ * filtered by the search field. A tap stores the address's lat/lng and reopens the request screen,
+ * whose map then centres there.
  */
-public class DireccionesRecientesFragment extends Fragment {
+public class DireccionesRecientesFragment extends Fragment implements IResponseTask<JSONObject, Error> {
     View view;
     FragmentManager fragmentManager;
     EditText buscarTxt;
     ListView listDirecciones;
     ListDireccionesAdapter adapter;
     SharedPreferences perfil;
+    ArrayList<Direccion> listaDirecciones = new ArrayList<>();
     int type = 1;
     String backTag = "AgregarAuto";
 
@@ -51,21 +55,6 @@ public class DireccionesRecientesFragment extends Fragment {
         ((ActivityContainer) getActivity()).titleTxt.setVisibility(View.VISIBLE);
         ((ActivityContainer) getActivity()).logo.setVisibility(View.INVISIBLE);
 
-        ArrayList<Direccion> listaDirecciones = new ArrayList<>();
-        try {
-            JSONArray locations = new JSONObject(perfil.getString("perfilJson", "")).getJSONArray("locations");
-            for (int i = 0; i < locations.length(); i++) {
-                JSONObject location = locations.getJSONObject(i);
-                Direccion direccion = new Direccion();
-                direccion.setNombre(location.getString("alias"));
-                direccion.setLinea1(location.getString("address"));
-                direccion.setLat(location.getString("lat"));
-                direccion.setLng(location.getString("lng"));
-                listaDirecciones.add(direccion);
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
         adapter = new ListDireccionesAdapter(getActivity(), listaDirecciones, fragmentManager, type);
         listDirecciones = (ListView) view.findViewById(R.id.listDirecciones);
         listDirecciones.setAdapter(adapter);
@@ -86,6 +75,38 @@ public class DireccionesRecientesFragment extends Fragment {
         });
 
         ((ActivityContainer) getActivity()).setOnBackPressedListener(new BaseBackPressedListener(getActivity(), backTag, fragmentManager));
+        try {
+            new QUServices().obtenerPerfilUsuario(this, getActivity(),
+                    getActivity().getSharedPreferences("sesion", getActivity().MODE_PRIVATE).getString("access_token", ""));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         return view;
+    }
+
+    @Override
+    public void successResponse(JSONObject response, Services service) {
+        try {
+            if (response.getInt("code") == 200) {
+                perfil.edit().putString("perfilJson", response.getString("response")).commit();
+                JSONArray locations = new JSONObject(perfil.getString("perfilJson", "")).getJSONArray("locations");
+                for (int i = 0; i < locations.length(); i++) {
+                    JSONObject location = locations.getJSONObject(i);
+                    Direccion direccion = new Direccion();
+                    direccion.setNombre(location.getString("alias"));
+                    direccion.setLinea1(location.getString("address"));
+                    direccion.setLat(location.getString("lat"));
+                    direccion.setLng(location.getString("lng"));
+                    listaDirecciones.add(direccion);
+                }
+                adapter.getFilter().filter(buscarTxt.getText());
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void errorResponse(JSONObject errorResult, Services service) {
     }
 }

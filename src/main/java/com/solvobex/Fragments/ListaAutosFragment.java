@@ -14,6 +14,8 @@ import com.solvobex.Activity.ActivityContainer;
 import com.solvobex.Adapters.ListItemAdapter;
 import com.solvobex.Models.Autos;
 import com.solvobex.R;
+import com.solvobex.Services.IResponseTask;
+import com.solvobex.Services.QUServices;
 import com.solvobex.Utils.BaseBackPressedListener;
 
 import java.util.ArrayList;
@@ -23,15 +25,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The cars of the stored profile. With type 1 (from the request screen) a tap picks the car; with
- * type 2 (from the profile) they are only shown. A button opens the add-car form.
+ * The cars of the profile, asked again when the screen opens and stored as the log in does. With
+ * type 1 (from the request screen) a tap picks the car; with type 2 (from the profile) they are only
+ * shown. A button opens the add-car form.
  */
-public class ListaAutosFragment extends Fragment implements View.OnClickListener {
+public class ListaAutosFragment extends Fragment implements View.OnClickListener, IResponseTask<JSONObject, Error> {
     View view;
     FragmentManager fragmentManager;
     ListView listAutos;
     RelativeLayout agregarBtn;
     SharedPreferences perfil;
+    ArrayList<Autos> listaAutos = new ArrayList<>();
+    ListItemAdapter adapter;
     int type;
 
     public static ListaAutosFragment newInstance(int type) {
@@ -59,30 +64,48 @@ public class ListaAutosFragment extends Fragment implements View.OnClickListener
         ((ActivityContainer) getActivity()).titleTxt.setVisibility(View.VISIBLE);
         ((ActivityContainer) getActivity()).logo.setVisibility(View.INVISIBLE);
 
-        ArrayList<Autos> listaAutos = new ArrayList<>();
-        try {
-            JSONArray vehicles = new JSONObject(perfil.getString("perfilJson", "")).getJSONArray("vehicles");
-            for (int i = 0; i < vehicles.length(); i++) {
-                JSONObject vehicle = vehicles.getJSONObject(i);
-                Autos auto = new Autos();
-                auto.setId(vehicle.getString("id"));
-                auto.setAlias(vehicle.getString("alias"));
-                auto.setMarca(vehicle.getString("brand"));
-                auto.setModelo(vehicle.getString("model"));
-                auto.setPlaca(vehicle.getString("plate"));
-                auto.setColor(vehicle.getString("color"));
-                listaAutos.add(auto);
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
         listAutos = (ListView) view.findViewById(R.id.listAutos);
-        listAutos.setAdapter(new ListItemAdapter(getActivity(), listaAutos, fragmentManager, type));
+        adapter = new ListItemAdapter(getActivity(), listaAutos, fragmentManager, type);
+        listAutos.setAdapter(adapter);
         agregarBtn = (RelativeLayout) view.findViewById(R.id.agregarBtn);
         agregarBtn.setOnClickListener(this);
 
         ((ActivityContainer) getActivity()).setOnBackPressedListener(new BaseBackPressedListener(getActivity(), "Lista Autos", fragmentManager));
+        try {
+            new QUServices().obtenerPerfilUsuario(this, getActivity(),
+                    getActivity().getSharedPreferences("sesion", getActivity().MODE_PRIVATE).getString("access_token", ""));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         return view;
+    }
+
+    @Override
+    public void successResponse(JSONObject response, Services service) {
+        try {
+            if (response.getInt("code") == 200) {
+                perfil.edit().putString("perfilJson", response.getString("response")).commit();
+                JSONArray vehicles = new JSONObject(perfil.getString("perfilJson", "")).getJSONArray("vehicles");
+                for (int i = 0; i < vehicles.length(); i++) {
+                    JSONObject vehicle = vehicles.getJSONObject(i);
+                    Autos auto = new Autos();
+                    auto.setId(vehicle.getString("id"));
+                    auto.setAlias(vehicle.getString("alias"));
+                    auto.setMarca(vehicle.getString("brand"));
+                    auto.setModelo(vehicle.getString("model"));
+                    auto.setPlaca(vehicle.getString("plate"));
+                    auto.setColor(vehicle.getString("color"));
+                    listaAutos.add(auto);
+                }
+                adapter.notifyDataSetChanged();
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void errorResponse(JSONObject errorResult, Services service) {
     }
 
     @Override

@@ -11,6 +11,11 @@ public class Direccion {
     private String lng;
     private String placeId;
 
+    @Override
+    public String toString() {
+        return nombre;
+    }
+
     public String getNombre() {
         return nombre;
     }
