@@ -88,8 +88,9 @@ public class DireccionesRecientesFragment extends Fragment implements IResponseT
     public void successResponse(JSONObject response, Services service) {
         try {
             if (response.getInt("code") == 200) {
-                perfil.edit().putString("perfilJson", response.getString("response")).commit();
-                JSONArray locations = new JSONObject(perfil.getString("perfilJson", "")).getJSONArray("locations");
+                String perfilJson = response.getString("response");
+                perfil.edit().putString("perfilJson", perfilJson).commit();
+                JSONArray locations = new JSONObject(perfilJson).getJSONArray("locations");
                 for (int i = 0; i < locations.length(); i++) {
                     JSONObject location = locations.getJSONObject(i);
                     Direccion direccion = new Direccion();

@@ -84,8 +84,9 @@ public class ListaAutosFragment extends Fragment implements View.OnClickListener
     public void successResponse(JSONObject response, Services service) {
         try {
             if (response.getInt("code") == 200) {
-                perfil.edit().putString("perfilJson", response.getString("response")).commit();
-                JSONArray vehicles = new JSONObject(perfil.getString("perfilJson", "")).getJSONArray("vehicles");
+                String perfilJson = response.getString("response");
+                perfil.edit().putString("perfilJson", perfilJson).commit();
+                JSONArray vehicles = new JSONObject(perfilJson).getJSONArray("vehicles");
                 for (int i = 0; i < vehicles.length(); i++) {
                     JSONObject vehicle = vehicles.getJSONObject(i);
                     Autos auto = new Autos();
