@@ -191,10 +191,15 @@ public abstract class AppTestBase {
 
     /** From the service type screen: a wash and a map point. */
     protected void openRequest() throws Exception {
+        openRequest(19.4326, -99.1332);
+    }
+
+    /** From the service type screen: a wash whose first fix is at lat/lng. */
+    protected void openRequest(double lat, double lng) throws Exception {
         tap(R.id.lavadoImg);
         tap(R.id.relativeTipo1);
         waitForScreen("SolicitarServicio");
-        locate(19.4326, -99.1332);
+        locate(lat, lng);
     }
 
     /** From the service type screen: a wash, a map point, a new car and a coupon, then the request. */

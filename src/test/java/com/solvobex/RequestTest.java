@@ -32,14 +32,6 @@ public class RequestTest extends AppTestBase {
         waitForScreen("TipoServicio");
     }
 
-    /** A new wash request whose first fix is at lat/lng. */
-    private void openRequestAt(double lat, double lng) throws Exception {
-        tap(R.id.lavadoImg);
-        tap(R.id.relativeTipo1);
-        waitForScreen("SolicitarServicio");
-        locate(lat, lng);
-    }
-
     /**
      * Chooses a row of the address field's drop-down as a finger does. Robolectric's window reports
      * itself gone, so the drop-down is opened here once the typed text has been filtered.
@@ -145,7 +137,7 @@ public class RequestTest extends AppTestBase {
         signUp("direcciones@correo.mx");
         requestService("BIENVENIDA");
         leaveSearch();
-        openRequestAt(19.427, -99.167);
+        openRequest(19.427, -99.167);
         tap(R.id.mAutocompleteTextView);
         waitForScreen("DireccionesRecientes");
         ListView list = (ListView) activity.findViewById(R.id.listDirecciones);
@@ -174,7 +166,7 @@ public class RequestTest extends AppTestBase {
         waitForScreen("Perfil");
         tap(R.id.servicioBtn);
         waitForScreen("TipoServicio");
-        openRequestAt(19.427, -99.167);
+        openRequest(19.427, -99.167);
         waitFor(() -> prefs("Direccion").getString("lng", "").equals("-99.167"));
         AutoCompleteTextView field = (AutoCompleteTextView) activity.findViewById(R.id.mAutocompleteTextView);
         choose(field, "av", 0);
