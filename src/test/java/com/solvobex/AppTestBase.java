@@ -12,6 +12,8 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -48,10 +50,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Runs each test against a fresh backend replacement (on one port per JVM, since the app reads its
@@ -61,6 +65,7 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(shadows = AppTestBase.NamedPlaces.class)
 public abstract class AppTestBase {
     static OrderBackend backend;
+    protected ActivityController<ActivityContainer> controller;
     protected ActivityContainer activity;
 
     @Before
@@ -94,7 +99,8 @@ public abstract class AppTestBase {
     }
 
     protected ActivityContainer launch(Intent intent) {
-        activity = Robolectric.buildActivity(ActivityContainer.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ActivityContainer.class, intent).setup();
+        activity = controller.get();
         idle();
         return activity;
     }
@@ -244,6 +250,12 @@ public abstract class AppTestBase {
         }
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
         idle();
+    }
+
+    /** The device's network as the app's checks see it; no change is announced. */
+    protected static void connection(NetworkInfo.State state) {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, state));
     }
 
     /** The device gets a GPS fix. */

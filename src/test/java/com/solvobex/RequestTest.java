@@ -6,20 +6,32 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.ImageView;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.google.android.gms.maps.model.LatLng;
 import com.solvobex.Activity.ActivityContainer;
 import com.solvobex.Fragments.OfertaServiciosFragment2;
 import com.solvobex.Fragments.SolicitarServicioFragment;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 public class RequestTest extends AppTestBase {
@@ -57,6 +69,9 @@ public class RequestTest extends AppTestBase {
                 .replace(R.id.container, OfertaServiciosFragment2.newInstance(1), "Ofertas").commit();
         waitForScreen("Ofertas");
         ListView listServ = (ListView) activity.findViewById(R.id.listServ);
+        View recycled = listServ.getAdapter().getView(0, null, listServ);
+        View third = listServ.getAdapter().getView(2, recycled, listServ);
+        assertEquals("PULIDO Y ENCERADO", ((TextView) third.findViewById(R.id.titleTxt)).getText().toString());
         listServ.performItemClick(null, 1, 1);
         waitForScreen("SolicitarServicio");
         assertEquals("CarwashOutsideInside", prefs("service").getString("type_service", ""));
@@ -87,6 +102,46 @@ public class RequestTest extends AppTestBase {
     }
 
     @Test
+    public void aRequestThatCannotGoOutOrFailsLeavesTheScreenUsable() throws Exception {
+        signUp("falla@correo.mx");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        openRequest();
+        activity.onLowMemory();
+        activity.onBackPressed();
+        waitForScreen("TipoServicio");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+
+        requestService("BIENVENIDA");
+        SolicitarServicioFragment.dialog.dismiss();
+        connection(NetworkInfo.State.DISCONNECTED);
+        tap(R.id.pedirBtn);
+        assertEquals("No tienes conexión a Internet, intenta más tarde", notice());
+        press(DialogAction.POSITIVE);
+        connection(NetworkInfo.State.CONNECTED);
+        tap(R.id.pedirBtn);
+        waitFor(() -> notice().contains("ya ha sido usado"));
+        press(DialogAction.POSITIVE);
+
+        backend.stop();
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("backend.port")), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        try {
+            tap(R.id.pedirBtn);
+            waitFor(() -> notice().startsWith("Oops"));
+            press(DialogAction.POSITIVE);
+            tap(R.id.linearAutos);
+            waitForScreen("ListaAutos");
+        } finally {
+            failing.stop(0);
+            startBackend("stubs/backend/seed.json");
+        }
+    }
+
+    @Test
     public void withNoAgentFreeTheRequestSaysSo() throws Exception {
         backend.stop();
         startBackend("src/test/resources/sin_quikers.json");
@@ -104,6 +159,9 @@ public class RequestTest extends AppTestBase {
         waitForScreen("ListaAutos");
         tap(R.id.agregarBtn);
         waitForScreen("AgregarAuto");
+        RecyclerView colours = (RecyclerView) activity.findViewById(R.id.my_recycler_view);
+        ImageView red = (ImageView) colours.getChildAt(0).findViewById(R.id.color_item);
+        assertEquals(0xFFEB1D24, ((GradientDrawable) red.getDrawable()).getColor().getDefaultColor());
         ((Spinner) activity.findViewById(R.id.spinnerBrand)).setSelection(2);
         idle();
         ((Spinner) activity.findViewById(R.id.spinnerModel)).setSelection(1);
@@ -112,7 +170,7 @@ public class RequestTest extends AppTestBase {
         type(R.id.placaTxt, "XYZ-987");
         tap(R.id.agregarAutoBtn);
         assertEquals("Aun hay datos faltantes: \n\n Color", notice());
-        tapRow((android.support.v7.widget.RecyclerView) activity.findViewById(R.id.my_recycler_view), 0);
+        tapRow(colours, 0);
         tap(R.id.agregarAutoBtn);
         waitForScreen("SolicitarServicio");
         assertEquals("Trabajo, Nissan, March, XYZ-987", text(R.id.autoDetalle));
@@ -215,7 +273,9 @@ public class RequestTest extends AppTestBase {
 
         push("event", "OrderAccepted");
         waitForScreen("QuickerCamino");
+        controller.pause().stop().saveInstanceState(new Bundle());
         push("event", "OrderCancelRequested");
+        controller.start().resume();
         waitForScreen("SolicitarServicio");
         press(DialogAction.POSITIVE);
         waitForScreen("TipoServicio");

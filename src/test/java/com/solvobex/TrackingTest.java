@@ -2,6 +2,7 @@ package com.solvobex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.support.v7.widget.RecyclerView;
 import android.widget.RatingBar;
 
@@ -27,6 +29,7 @@ import com.solvobex.Utils.Solvobex;
 import java.util.Collections;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -108,6 +111,24 @@ public class TrackingTest extends AppTestBase {
         Intent sms = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:5523418876", sms.getDataString());
+
+        activity.onBackPressed();
+        waitForScreen("QuickerCamino");
+        waitFor(() -> text(R.id.nombreTxt).equals(AGENT));
+        SharedPreferences stored = prefs("Solvobex");
+        JSONObject order = new JSONObject(stored.getString("quikerPerfil", ""));
+        stored.edit().putString("quikerPerfil", new JSONObject().put("order", order).toString()).putString("fromPush", "").commit();
+        tap(R.id.contactarBtn);
+        waitForScreen("ContactarQuiker");
+        assertEquals(AGENT, text(R.id.nombreTxt));
+        activity.onBackPressed();
+        waitForScreen("QuickerCamino");
+        waitFor(() -> text(R.id.nombreTxt).equals(AGENT));
+        order.getJSONObject("assignation").getJSONObject("agent").remove("phone");
+        stored.edit().putString("quikerPerfil", order.toString()).commit();
+        tap(R.id.contactarBtn);
+        tap(R.id.llamadaBtn);
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         activity.onBackPressed();
         waitForScreen("QuickerCamino");

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -17,6 +18,7 @@ import com.solvobex.Activity.ActivityContainer;
 import com.solvobex.Services.IResponseTask;
 import com.solvobex.Services.MyFirebaseInstanceIDService;
 import com.solvobex.Services.QUServices;
+import com.solvobex.Utils.MyLocationListener;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.InputStream;
@@ -30,15 +32,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class WatchTest extends AppTestBase {
 
     private static void network(NetworkInfo.State state) {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, state));
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        connection(state);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
     }
 
@@ -50,6 +49,7 @@ public class WatchTest extends AppTestBase {
         network(NetworkInfo.State.CONNECTED);
         assertEquals("", notice());
         assertEquals(ActivityContainer.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -105,6 +105,10 @@ public class WatchTest extends AppTestBase {
         waitForScreen("TipoServicio");
         assertEquals("", prefs("Auto").getString("Marca", ""));
         assertEquals("0", prefs("Direccion").getString("lat", ""));
+        assertEquals("", prefs("service").getString("type_service", ""));
+        assertFalse(shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE))
+                .getLocationUpdateListeners(LocationManager.GPS_PROVIDER).stream()
+                .anyMatch(listener -> listener.getClass() == MyLocationListener.class));
 
         tap(R.id.perfilBtn);
         tap(R.id.relativeDirecciones);

@@ -84,11 +84,12 @@ public class ActivityContainer extends AppCompatActivity implements View.OnClick
         mthis = this;
 
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        // The receiver is static, so only the first instance in a process registers it. Later
-        // instances reuse it without registering again.
+        // The receiver is static, so only the first instance in a process registers it, on the
+        // application so that it outlives that instance. Later instances reuse it without
+        // registering again.
         if (networkChangeReceiver == null) {
             networkChangeReceiver = new NetworkChangeReceiver();
-            registerReceiver(networkChangeReceiver, filter);
+            getApplicationContext().registerReceiver(networkChangeReceiver, filter);
         }
         fragmentManager = this.getSupportFragmentManager();
         services = new QUServices();
@@ -341,6 +342,7 @@ public class ActivityContainer extends AppCompatActivity implements View.OnClick
                 first.edit().putString("primeraVez", "true").commit();
                 Intent intent = new Intent(ActivityContainer.this, ActivityContainer.class);
                 startActivity(intent);
+                finish();
                 first.edit().putString("primeraVez", "").commit();
             }
         }

@@ -37,8 +37,9 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ViewHolder> 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
         // The circle's drawable in item_color_selector must be a GradientDrawable (a shape), or
-        // this cast throws ClassCastException.
-        GradientDrawable shape = (GradientDrawable) holder.circle.getDrawable();
+        // this cast throws ClassCastException. mutate() gives each circle its own state, so
+        // recolouring one leaves the others.
+        GradientDrawable shape = (GradientDrawable) holder.circle.getDrawable().mutate();
         // parseColor accepts "#RRGGBB", "#AARRGGBB" or a known colour name. Anything else throws
         // IllegalArgumentException.
         shape.setColor(Color.parseColor(colores.get(position).getColor()));

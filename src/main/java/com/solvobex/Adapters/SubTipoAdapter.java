@@ -51,13 +51,23 @@ public class SubTipoAdapter extends BaseAdapter {
         return position;
     }
 
+    // The two layouts are two view types, so a recycled row always has the layout of its position.
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position % 2;
+    }
+
     @Override
     public View getView(int position, View view, ViewGroup parent) {
 
+        SubTipo subTipo = subTipoArrayList.get(position);
 
         if(view==null) {
-            SubTipo subTipo = subTipoArrayList.get(position);
-
             //Validar el tipo de diseño a generar
 
             if(position % 2 == 0 || position == 0)
@@ -76,50 +86,50 @@ public class SubTipoAdapter extends BaseAdapter {
 
             params.height = (int)(totHeight);
             view.setLayoutParams(params);
+        }
 
-            RelativeLayout cont = (RelativeLayout) view.findViewById(R.id.cont);
+        RelativeLayout cont = (RelativeLayout) view.findViewById(R.id.cont);
 
-            TextView titleTxt = (TextView) view.findViewById(R.id.titleTxt);
-            TextView contentTxt = (TextView) view.findViewById(R.id.contentTxt);
-            contentTxt.setText(subTipo.getContenido());
+        TextView titleTxt = (TextView) view.findViewById(R.id.titleTxt);
+        TextView contentTxt = (TextView) view.findViewById(R.id.contentTxt);
+        contentTxt.setText(subTipo.getContenido());
 
-            ImageView iconServ = (ImageView) view.findViewById(R.id.iconServ);
+        ImageView iconServ = (ImageView) view.findViewById(R.id.iconServ);
 
-            titleTxt.setText(subTipo.getTitulo());
+        titleTxt.setText(subTipo.getTitulo());
 
-            // Ids 1–3 get the colorButton background and ids 4–6 get amarillo_vial. Any other id
-            // keeps the icon and background defined in the layout.
-            switch (subTipo.getId()){
-                case 1:
-                    iconServ.setImageDrawable(context.getResources().getDrawable(R.drawable.exterior));
-                    cont.setBackgroundColor(context.getResources().getColor(R.color.colorButton));
-                    break;
+        // Ids 1–3 get the colorButton background and ids 4–6 get amarillo_vial. Any other id
+        // keeps the icon and background defined in the layout.
+        switch (subTipo.getId()){
+            case 1:
+                iconServ.setImageDrawable(context.getResources().getDrawable(R.drawable.exterior));
+                cont.setBackgroundColor(context.getResources().getColor(R.color.colorButton));
+                break;
 
-                case 2:
-                    iconServ.setImageDrawable(context.getResources().getDrawable(R.drawable.extint));
-                    cont.setBackgroundColor(context.getResources().getColor(R.color.colorButton));
-                    break;
+            case 2:
+                iconServ.setImageDrawable(context.getResources().getDrawable(R.drawable.extint));
+                cont.setBackgroundColor(context.getResources().getColor(R.color.colorButton));
+                break;
 
-                case 3:
-                    iconServ.setImageDrawable(context.getResources().getDrawable(R.drawable.motor));
-                    cont.setBackgroundColor(context.getResources().getColor(R.color.colorButton));
-                    break;
+            case 3:
+                iconServ.setImageDrawable(context.getResources().getDrawable(R.drawable.motor));
+                cont.setBackgroundColor(context.getResources().getColor(R.color.colorButton));
+                break;
 
-                case 4:
-                    iconServ.setImageDrawable(context.getResources().getDrawable(R.drawable.llanta));
-                    cont.setBackgroundColor(context.getResources().getColor (R.color.amarillo_vial));
-                    break;
+            case 4:
+                iconServ.setImageDrawable(context.getResources().getDrawable(R.drawable.llanta));
+                cont.setBackgroundColor(context.getResources().getColor (R.color.amarillo_vial));
+                break;
 
-                case 5:
-                    iconServ.setImageDrawable(context.getResources().getDrawable(R.drawable.recarga));
-                    cont.setBackgroundColor(context.getResources().getColor (R.color.amarillo_vial));
-                    break;
+            case 5:
+                iconServ.setImageDrawable(context.getResources().getDrawable(R.drawable.recarga));
+                cont.setBackgroundColor(context.getResources().getColor (R.color.amarillo_vial));
+                break;
 
-                case 6:
-                    iconServ.setImageDrawable(context.getResources().getDrawable(R.drawable.gasolina));
-                    cont.setBackgroundColor(context.getResources().getColor (R.color.amarillo_vial));
-                    break;
-            }
+            case 6:
+                iconServ.setImageDrawable(context.getResources().getDrawable(R.drawable.gasolina));
+                cont.setBackgroundColor(context.getResources().getColor (R.color.amarillo_vial));
+                break;
         }
 
 

@@ -90,9 +90,9 @@ public class ContactarQuiker extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Only the "fromPush" == "1" layout, with "assignation" at the top level, is read. Otherwise
-     * an unfilled profile is returned. A missing key stops parsing at that point, so fields set
-     * before it keep their values and the rest stay unset.
+     * With "fromPush" == "1", "assignation" is at the top level; otherwise it is nested under
+     * "order". A missing key stops parsing at that point, so fields set before it keep their
+     * values and the rest stay unset.
      */
     public QuikerPerfil parseQuickerInfo(){
         QuikerPerfil quikerPerfil = new QuikerPerfil();
@@ -104,18 +104,20 @@ public class ContactarQuiker extends Fragment implements View.OnClickListener {
             object = new JSONObject(message);
             if(push.equals("1")){
                 agentObject = object.getJSONObject("assignation").getJSONObject("agent");
-                quikerPerfil.setNombre(agentObject.getString("first_name"));
-                quikerPerfil.setApellido(agentObject.getString("last_name"));
-                quikerPerfil.setScore(agentObject.getString("score"));
-                quikerPerfil.setGenero(agentObject.getString("gender"));
-                quikerPerfil.setUrlImagen(agentObject.getString("picture_url"));
-                quikerPerfil.setTelefono(agentObject.getString("phone"));
-                quikerPerfil.setActivo(agentObject.getString("active"));
-                quikerPerfil.setId(agentObject.getString("id"));
-                quikerPerfil.setType(agentObject.getString("type"));
-                quikerPerfil.setEmail(agentObject.getString("email"));
-                quikerPerfil.setFacebook_id(agentObject.getString("facebook_id"));
+            }else{
+                agentObject = object.getJSONObject("order").getJSONObject("assignation").getJSONObject("agent");
             }
+            quikerPerfil.setNombre(agentObject.getString("first_name"));
+            quikerPerfil.setApellido(agentObject.getString("last_name"));
+            quikerPerfil.setScore(agentObject.getString("score"));
+            quikerPerfil.setGenero(agentObject.getString("gender"));
+            quikerPerfil.setUrlImagen(agentObject.getString("picture_url"));
+            quikerPerfil.setTelefono(agentObject.getString("phone"));
+            quikerPerfil.setActivo(agentObject.getString("active"));
+            quikerPerfil.setId(agentObject.getString("id"));
+            quikerPerfil.setType(agentObject.getString("type"));
+            quikerPerfil.setEmail(agentObject.getString("email"));
+            quikerPerfil.setFacebook_id(agentObject.getString("facebook_id"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -124,6 +126,10 @@ public class ContactarQuiker extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
+        // Without a parsed phone there is no one to call or text.
+        if (quikerPerfil.getTelefono() == null) {
+            return;
+        }
         switch(view.getId()) {
             case R.id.llamadaBtn:
                 // ACTION_DIAL only opens the dialer with the number filled in. The user still has

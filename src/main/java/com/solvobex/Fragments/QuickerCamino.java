@@ -126,7 +126,7 @@ public class QuickerCamino extends Fragment implements View.OnClickListener, Obs
             if (data.equals("Tu quiker ha terminado")) {
                 fragmentManager.beginTransaction()
                         .replace(R.id.container, RateServiceFragment.newInstance(quiker.getString("orderId", "")), "RateService")
-                        .commit();
+                        .commitAllowingStateLoss();
             }
         }
     }

@@ -521,12 +521,14 @@ public class SolicitarServicioFragment extends Fragment implements View.OnClickL
         // enableAutoManage on the same activity.
         mGoogleApiClient.stopAutoManage(getActivity());
         mGoogleApiClient.disconnect();
+        locationManager.removeUpdates(locationListener);
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.onLowMemory();
+        if (mapView != null)
+            mapView.onLowMemory();
     }
 
     /**
@@ -650,9 +652,8 @@ public class SolicitarServicioFragment extends Fragment implements View.OnClickL
                         mLocation.setLongitude(mCenterLatLong.longitude);
                         Log.d("nueva posicion", "Lat : " + mCenterLatLong.latitude + "," + "Long : " + mCenterLatLong.longitude);
 
-                        // doInBackground and onPostExecute both read the mCenterLatLong field
-                        // rather than the passed LatLng. Each step uses the camera target that is
-                        // current when it runs.
+                        // The task geocodes and stores the LatLng passed here, so its address
+                        // text and coordinates belong to the same camera target.
                         new ReverseGeocodingTask(getActivity()).execute(mCenterLatLong);
                         mAutocompleteTextView.dismissDropDown();
                     } catch (Exception e) {
@@ -686,6 +687,7 @@ public class SolicitarServicioFragment extends Fragment implements View.OnClickL
      */
     private class ReverseGeocodingTask extends AsyncTask<LatLng, Void, String> {
         Context mContext;
+        LatLng latLng;
 
         public ReverseGeocodingTask(Context context) {
             super();
@@ -695,7 +697,8 @@ public class SolicitarServicioFragment extends Fragment implements View.OnClickL
         // Geocoding in non-ui thread
         @Override
         protected String doInBackground(LatLng... params) {
-            return getCompleteAddressString(mCenterLatLong.latitude, mCenterLatLong.longitude);
+            latLng = params[0];
+            return getCompleteAddressString(latLng.latitude, latLng.longitude);
         }
 
         // Executed after the complete execution of doInBackground() method
@@ -706,12 +709,12 @@ public class SolicitarServicioFragment extends Fragment implements View.OnClickL
             mAutocompleteTextView.setText(addressText);
             direccion = new Direccion();
             direccion.setNombre(addressText);
-            direccion.setLat("" + mCenterLatLong.latitude);
-            direccion.setLng("" + mCenterLatLong.longitude);
+            direccion.setLat("" + latLng.latitude);
+            direccion.setLng("" + latLng.longitude);
             direccion.setLinea1(addressText);
             editorLocation = preferencesDireccion.edit();
-            editorLocation.putString("lat", String.valueOf(mCenterLatLong.latitude));
-            editorLocation.putString("lng", String.valueOf(mCenterLatLong.longitude));
+            editorLocation.putString("lat", String.valueOf(latLng.latitude));
+            editorLocation.putString("lng", String.valueOf(latLng.longitude));
             editorLocation.commit();
         }
     }
@@ -809,7 +812,8 @@ public class SolicitarServicioFragment extends Fragment implements View.OnClickL
 
                     if (count == 0) {
                         // pedir is set before the network call to block repeated taps and
-                        // navigation away. successResponse clears it on codes 200, 503 and 403.
+                        // navigation away. successResponse clears it on codes 200, 503, 403 and
+                        // 500; without a connection it is cleared at once.
                         pedir = true;
 
                         try {
@@ -823,9 +827,11 @@ public class SolicitarServicioFragment extends Fragment implements View.OnClickL
                                 if (utils.haveNetworkConnection()) {
                                     services.nuevoServicio(this, getActivity(), sesion.getString("access_token", ""), service_type, auto, direccion, comentarios, cupontxt);
                                 } else {
+                                    pedir = false;
                                     utils.showDialog(getActivity(), "No tienes conexión a Internet, intenta más tarde");
                                 }
                             } else {
+                                pedir = false;
                                 utils.showDialog(getActivity(), "No tienes conexión a Internet, intenta más tarde");
                             }
                         } catch (JSONException e) {
@@ -908,7 +914,7 @@ public class SolicitarServicioFragment extends Fragment implements View.OnClickL
                     String item = response.getString("response");
                     JSONObject jsonObject = new JSONObject(item);
                     JSONObject jsonVehicles = jsonObject.getJSONObject("vehicle");
-                    preferencesAuto.edit().clear();
+                    preferencesAuto.edit().clear().commit();
                     preferencesAuto.edit().putString("id",jsonVehicles.getString("id")).commit();
                     editorQuiker = quiker.edit();
                     // The order id is committed first. dateCreated holds milliseconds since the
@@ -974,6 +980,7 @@ public class SolicitarServicioFragment extends Fragment implements View.OnClickL
                             .show();
                 }
                 else if(response.getInt("code")==500){
+                    pedir = false;
                     utils.showDialog(getActivity(),"Oops, algo salio mal, intenta reinciar la aplicación");
                 }
             } catch (JSONException e) {

@@ -73,7 +73,7 @@ public class TipoServicioFragment extends Fragment implements View.OnClickListen
         editorCupon = preferencesCupon.edit();
         editorCupon.putString("codigo_promocional", "").commit();
         editorService = preferencesService.edit();
-        editorService.putString("type_service","");
+        editorService.putString("type_service","").commit();
         // Each line opens its own editor and commits one key, so these are five separate writes.
         preferencesAuto.edit().putString("id","").commit();
         preferencesAuto.edit().putString("Marca","").commit();

@@ -144,6 +144,10 @@ public class MainAsyncTask extends AsyncTask<String, Integer, JSONObject> {
                     con.setRequestProperty("Content-Type", "application/json");
                     if(isHeaders){
                         con.setRequestProperty("Content-Type", "application/json");
+                        if(!isLoggin){
+                            con.setRequestProperty("Authorization", "Bearer "+params.getString("token"));
+                            params.remove("token");
+                        }
                     }
 
                     break;

@@ -86,7 +86,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         SolicitarServicioFragment.dialog.dismiss();
                         // Registering under the "QuickerCamino" tag makes later messages take the
                         // tracking branch above.
-                        ActivityContainer.fragmentManager.beginTransaction().replace(R.id.container, QuickerCamino.newInstance(), "QuickerCamino").commit();
+                        ActivityContainer.fragmentManager.beginTransaction().replace(R.id.container, QuickerCamino.newInstance(), "QuickerCamino").commitAllowingStateLoss();
                         break;
                     }
                     case "OrderStarted": {
@@ -103,7 +103,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         String status = "canceled_by_agent";
                         // Returns to the request screen with the agent-cancel status, so that
                         // screen can show the cancellation.
-                        ActivityContainer.fragmentManager.beginTransaction().replace(R.id.container, SolicitarServicioFragment.newInstance("", status), "SolicitarServicio").commit();
+                        ActivityContainer.fragmentManager.beginTransaction().replace(R.id.container, SolicitarServicioFragment.newInstance("", status), "SolicitarServicio").commitAllowingStateLoss();
                         break;
                     }
                     case "OrderCancelAccepted": {
@@ -111,7 +111,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         // Clears the stored order before going back to service type selection.
                         editorQuiker.putString("orderId", "");
                         editorQuiker.commit();
-                        ActivityContainer.fragmentManager.beginTransaction().replace(R.id.container, TipoServicioFragment.newInstance(), "TipoServicio").commit();
+                        ActivityContainer.fragmentManager.beginTransaction().replace(R.id.container, TipoServicioFragment.newInstance(), "TipoServicio").commitAllowingStateLoss();
                         break;
                     }
                 }
@@ -131,7 +131,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             editorQuiker.commit();
                         }
                         SolicitarServicioFragment.dialog.dismiss();
-                        ActivityContainer.fragmentManager.beginTransaction().replace(R.id.container, QuickerCamino.newInstance(), "QuickerCamino").commit();
+                        ActivityContainer.fragmentManager.beginTransaction().replace(R.id.container, QuickerCamino.newInstance(), "QuickerCamino").commitAllowingStateLoss();
                     }
                 }
             }

@@ -121,8 +121,8 @@ public class QUServices {
                 "Espere...",
                 true,
                 true);
-        // Unlike most calls here, progress comes from the caller. This is the only call whose last
-        // flag is true.
+        // As in every call here that takes it, progress comes from the caller. This is the only
+        // call whose last flag is true.
         mainAsyncTask.execute();
 
     }
@@ -235,7 +235,7 @@ public class QUServices {
                 IResponseTask.Services.enviarPreferencias,
                 3,
                 parametros,
-                true,
+                progress,
                 "Enviando...",
                 true,
                 false);
@@ -261,7 +261,7 @@ public class QUServices {
                 IResponseTask.Services.datosServicio,
                 1,
                 parametros,
-                true,
+                progress,
                 "Espere...",
                 true,
                 false);
@@ -297,7 +297,7 @@ public class QUServices {
                 IResponseTask.Services.crearCuenta,
                 2,
                 parametros,
-                true,
+                progress,
                 "Espere...",
                 true,
                 false);
@@ -364,7 +364,7 @@ public class QUServices {
                 IResponseTask.Services.cancelarServicio,
                 3,
                 parametros,
-                false,
+                progress,
                 "Cancelando...",
                 true,
                 false);
@@ -394,7 +394,7 @@ public class QUServices {
                 IResponseTask.Services.aceptarCancelar,
                 3,
                 parametros,
-                false,
+                progress,
                 "Cancelando...",
                 true,
                 false);
@@ -425,7 +425,7 @@ public class QUServices {
                 IResponseTask.Services.registrarToken,
                 3,
                 parametros,
-                false,
+                progress,
                 "",
                 true,
                 false);
@@ -453,7 +453,7 @@ public class QUServices {
                 IResponseTask.Services.ultimoServicio,
                 1,
                 parametros,
-                true,
+                progress,
                 "Espere...",
                 true,
                 false);

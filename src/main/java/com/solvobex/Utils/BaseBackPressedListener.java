@@ -79,7 +79,7 @@ public class BaseBackPressedListener implements OnBackPressedListener {
                 preferencesService = activity.getSharedPreferences("service", Context.MODE_PRIVATE);
 
                 editorService = preferencesService.edit();
-                editorService.putString("type_service", "");
+                editorService.putString("type_service", "").commit();
 
                 preferencesAuto.edit().putString("Marca", "").commit();
                 preferencesAuto.edit().putString("Modelo", "").commit();
