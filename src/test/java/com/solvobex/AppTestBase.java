@@ -200,12 +200,13 @@ public abstract class AppTestBase {
         openRequest(19.4326, -99.1332);
     }
 
-    /** From the service type screen: a wash whose first fix is at lat/lng. */
+    /** From the service type screen: a wash whose first fix is at lat/lng, once that point is stored. */
     protected void openRequest(double lat, double lng) throws Exception {
         tap(R.id.lavadoImg);
         tap(R.id.relativeTipo1);
         waitForScreen("SolicitarServicio");
         locate(lat, lng);
+        waitFor(() -> prefs("Direccion").getString("lng", "").equals(String.valueOf(lng)));
     }
 
     /** From the service type screen: a wash, a map point, a new car and a coupon, then the request. */

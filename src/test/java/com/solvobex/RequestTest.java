@@ -105,7 +105,9 @@ public class RequestTest extends AppTestBase {
     public void aRequestThatCannotGoOutOrFailsLeavesTheScreenUsable() throws Exception {
         signUp("falla@correo.mx");
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        openRequest();
+        tap(R.id.lavadoImg);
+        tap(R.id.relativeTipo1);
+        waitForScreen("SolicitarServicio");
         activity.onLowMemory();
         activity.onBackPressed();
         waitForScreen("TipoServicio");
@@ -225,7 +227,6 @@ public class RequestTest extends AppTestBase {
         tap(R.id.servicioBtn);
         waitForScreen("TipoServicio");
         openRequest(19.427, -99.167);
-        waitFor(() -> prefs("Direccion").getString("lng", "").equals("-99.167"));
         AutoCompleteTextView field = (AutoCompleteTextView) activity.findViewById(R.id.mAutocompleteTextView);
         choose(field, "av", 0);
         assertEquals("Av. Juárez 10\n", field.getText().toString());
