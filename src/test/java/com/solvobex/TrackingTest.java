@@ -46,6 +46,13 @@ public class TrackingTest extends AppTestBase {
         waitFor(() -> text(R.id.nombreTxt).equals(AGENT));
     }
 
+    /** Back from a screen opened by tracking, once tracking shows the agent again. */
+    private void backToTracking() throws Exception {
+        activity.onBackPressed();
+        waitForScreen("QuickerCamino");
+        waitFor(() -> text(R.id.nombreTxt).equals(AGENT));
+    }
+
     private void cancelWithReason(String reason) throws Exception {
         tap(R.id.cancelarBtn);
         dialog().getInputEditText().setText(reason);
@@ -112,27 +119,21 @@ public class TrackingTest extends AppTestBase {
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:5523418876", sms.getDataString());
 
-        activity.onBackPressed();
-        waitForScreen("QuickerCamino");
-        waitFor(() -> text(R.id.nombreTxt).equals(AGENT));
+        backToTracking();
         SharedPreferences stored = prefs("Solvobex");
         JSONObject order = new JSONObject(stored.getString("quikerPerfil", ""));
         stored.edit().putString("quikerPerfil", new JSONObject().put("order", order).toString()).putString("fromPush", "").commit();
         tap(R.id.contactarBtn);
         waitForScreen("ContactarQuiker");
         assertEquals(AGENT, text(R.id.nombreTxt));
-        activity.onBackPressed();
-        waitForScreen("QuickerCamino");
-        waitFor(() -> text(R.id.nombreTxt).equals(AGENT));
+        backToTracking();
         order.getJSONObject("assignation").getJSONObject("agent").remove("phone");
         stored.edit().putString("quikerPerfil", order.toString()).commit();
         tap(R.id.contactarBtn);
         tap(R.id.llamadaBtn);
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        activity.onBackPressed();
-        waitForScreen("QuickerCamino");
-        waitFor(() -> text(R.id.nombreTxt).equals(AGENT));
+        backToTracking();
         tap(R.id.perfiImg);
         waitForScreen("PerfilQuicker");
         assertEquals(AGENT, text(R.id.nombreTxt));
