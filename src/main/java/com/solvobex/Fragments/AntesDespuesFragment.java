@@ -66,7 +66,7 @@ public class AntesDespuesFragment extends Fragment {
         picturesList = (RecyclerView) view.findViewById(R.id.picturesList);
         quiker = getActivity().getSharedPreferences("Solvobex", getActivity().MODE_PRIVATE);
         parsePerfil();
-        antesDespuesArrayList = loasArray();
+        antesDespuesArrayList = loadArray();
         mLayoutManager = new LinearLayoutManager(getActivity());
         picturesList.setLayoutManager(mLayoutManager);
         antesDespuesAdapter = new AntesDespuesAdapter(antesDespuesArrayList, getActivity());
@@ -120,7 +120,7 @@ public class AntesDespuesFragment extends Fragment {
      * Every entry uses the same address for both "before" and "after". The antesDespuesArrayList
      * field is not modified.
      */
-    public ArrayList<AntesDespues> loasArray(){
+    public ArrayList<AntesDespues> loadArray(){
         ArrayList<AntesDespues> antesDespuesArrayList = new ArrayList<>();
         AntesDespues antesDespues = new AntesDespues();
         antesDespues.setTipoFoto("Parte Frontal");

@@ -27,7 +27,7 @@ public class OfertaServiciosFragment extends Fragment implements View.OnClickLis
     int tipoServicio;
 
     LinearLayout containerLayout;
-    ImageView relativoTipo1;
+    ImageView relativeTipo1;
     ImageView relativeTipo2;
     ImageView relativeTipo3;
     ImageView tipoLavadoImg;
@@ -86,11 +86,11 @@ public class OfertaServiciosFragment extends Fragment implements View.OnClickLis
 
         containerLayout = (LinearLayout) view.findViewById(R.id.container_layout);
 
-        relativoTipo1 = (ImageView) view.findViewById(R.id.relativeTipo1);
+        relativeTipo1 = (ImageView) view.findViewById(R.id.relativeTipo1);
         relativeTipo2 = (ImageView) view.findViewById(R.id.relativeTipo2);
         relativeTipo3 = (ImageView) view.findViewById(R.id.relativeTipo3);
 
-        relativoTipo1.setOnClickListener(this);
+        relativeTipo1.setOnClickListener(this);
         relativeTipo2.setOnClickListener(this);
         relativeTipo3.setOnClickListener(this);
 
@@ -108,7 +108,7 @@ public class OfertaServiciosFragment extends Fragment implements View.OnClickLis
                 tipo3Txt.setText("PULIDO Y ENCERADO");
 
                 containerLayout.setBackgroundColor(getActivity().getResources().getColor(R.color.colorButton));
-                relativoTipo1.setImageResource(R.drawable.exterior);
+                relativeTipo1.setImageResource(R.drawable.exterior);
                 relativeTipo2.setImageResource(R.drawable.extint);
                 relativeTipo3.setImageResource(R.drawable.motor);
                 break;
@@ -122,7 +122,7 @@ public class OfertaServiciosFragment extends Fragment implements View.OnClickLis
                 tipo3Txt.setText("ME QUEDE SIN GASOLINA");
 
                 containerLayout.setBackgroundColor(getActivity().getResources().getColor(R.color.amarillo_vial));
-                relativoTipo1.setImageResource(R.drawable.llanta);
+                relativeTipo1.setImageResource(R.drawable.llanta);
                 relativeTipo2.setImageResource(R.drawable.recarga);
                 relativeTipo3.setImageResource(R.drawable.gasolina);
                 break;

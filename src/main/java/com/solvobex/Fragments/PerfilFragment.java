@@ -42,7 +42,7 @@ public class PerfilFragment extends Fragment implements View.OnClickListener {
     TextView telefonoTxt;
     TextView correoTxt;
 
-    ProgressBar progresLoad;
+    ProgressBar progressLoad;
 
     QUServices services;
     SharedPreferences perfil, sesion;
@@ -84,7 +84,7 @@ public class PerfilFragment extends Fragment implements View.OnClickListener {
         telefonoTxt = (TextView) view.findViewById(R.id.telefonoTxt);
         correoTxt = (TextView) view.findViewById(R.id.correoTxt);
         autosBtn = (ImageView) view.findViewById(R.id.autoBtn);
-        progresLoad = (ProgressBar) view.findViewById(R.id.progressLoad);
+        progressLoad = (ProgressBar) view.findViewById(R.id.progressLoad);
         relativeDirecciones = (RelativeLayout) view.findViewById(R.id.relativeDirecciones);
         relativeAutos = (RelativeLayout) view.findViewById(R.id.relativeAutos);
         relativePagos = (RelativeLayout) view.findViewById(R.id.relativePagos);
@@ -130,11 +130,11 @@ public class PerfilFragment extends Fragment implements View.OnClickListener {
         }
 
         // The spinner is hidden only in onSuccess. A failed load leaves it visible.
-        progresLoad.setVisibility(View.VISIBLE);
+        progressLoad.setVisibility(View.VISIBLE);
         Picasso.with(getActivity()).load(perfilInfo.getPicture()).into(perfilImg, new Callback() {
             @Override
             public void onSuccess() {
-                progresLoad.setVisibility(View.GONE);
+                progressLoad.setVisibility(View.GONE);
             }
 
             @Override

@@ -179,7 +179,7 @@ public class SolicitarServicioFragment extends Fragment implements View.OnClickL
         // The map callback reads fields assigned further down (preferencesDireccion,
         // preferencesResponse, relativeLoad, locationManager), so it must not run before this
         // method finishes.
-        marshmallowGPSPremissionCheck();
+        marshmallowGPSPermissionCheck();
         mthis = this;
         fragmentManager = getFragmentManager();
         location = getActivity().getSharedPreferences("location", Context.MODE_PRIVATE);
@@ -556,7 +556,7 @@ public class SolicitarServicioFragment extends Fragment implements View.OnClickL
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                     // Asks again. If permission was granted in the meantime, this
                                     // loads the map instead.
-                                    marshmallowGPSPremissionCheck();
+                                    marshmallowGPSPermissionCheck();
                                 }
                             })
                             .show();
@@ -572,7 +572,7 @@ public class SolicitarServicioFragment extends Fragment implements View.OnClickL
      * The fragment's own requestPermissions routes the answer to onRequestPermissionsResult with
      * code 101.
      */
-    private void marshmallowGPSPremissionCheck() {
+    private void marshmallowGPSPermissionCheck() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && getActivity().checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_REQUEST_CODE);

@@ -39,7 +39,7 @@ public class MainAsyncTask extends AsyncTask<String, Integer, JSONObject> {
     private int code =0;
     private String url;
     private boolean isHeaders;
-    private boolean isLoggin;
+    private boolean isLogin;
 
     MainAsyncTask(IResponseTask<JSONObject, Error> listener,
                   Context context,
@@ -50,7 +50,7 @@ public class MainAsyncTask extends AsyncTask<String, Integer, JSONObject> {
                   boolean isProgressActive,
                   String message,
                   boolean isHeaders,
-                  boolean isLoggin
+                  boolean isLogin
     ) {
         this.context = context;
         this.listener = listener;
@@ -61,7 +61,7 @@ public class MainAsyncTask extends AsyncTask<String, Integer, JSONObject> {
         this.message = message;
         this.url = url;
         this.isHeaders = isHeaders;
-        this.isLoggin = isLoggin;
+        this.isLogin = isLogin;
 
     }
 
@@ -93,7 +93,7 @@ public class MainAsyncTask extends AsyncTask<String, Integer, JSONObject> {
                         // Unless this is the login call, params must contain "token". It becomes
                         // the Bearer header and is removed from params. A missing token throws,
                         // and the listener then gets an empty object.
-                        if(!isLoggin){
+                        if(!isLogin){
                             con.setRequestProperty("Authorization", "Bearer "+params.getString("token"));
                             params.remove("token");
                         }
@@ -107,7 +107,7 @@ public class MainAsyncTask extends AsyncTask<String, Integer, JSONObject> {
 
                     if(isHeaders){
                         con.setRequestProperty("Content-Type", "application/json");
-                        if(!isLoggin){
+                        if(!isLogin){
                             con.setRequestProperty("Authorization", "Bearer "+params.getString("token"));
                             params.remove("token");
                         }
@@ -127,7 +127,7 @@ public class MainAsyncTask extends AsyncTask<String, Integer, JSONObject> {
 
                     if(isHeaders){
                         con.setRequestProperty("Content-Type", "application/json");
-                        if(!isLoggin){
+                        if(!isLogin){
                             con.setRequestProperty("Authorization", "Bearer "+params.getString("token"));
                             params.remove("token");
                         }
@@ -144,7 +144,7 @@ public class MainAsyncTask extends AsyncTask<String, Integer, JSONObject> {
                     con.setRequestProperty("Content-Type", "application/json");
                     if(isHeaders){
                         con.setRequestProperty("Content-Type", "application/json");
-                        if(!isLoggin){
+                        if(!isLogin){
                             con.setRequestProperty("Authorization", "Bearer "+params.getString("token"));
                             params.remove("token");
                         }

@@ -155,16 +155,16 @@ public class QUServices {
 
     //Función para Solocitar un Servicio
     public void nuevoServicio(IResponseTask<JSONObject, Error> view, Context context, String token, String servicio,
-                              Autos auto, Direccion direccion,String preference, String copon) throws JSONException {
+                              Autos auto, Direccion direccion,String preference, String cupon) throws JSONException {
 
         String dataSource=Config.nuevoServicio;
 
         JSONObject parametros = new JSONObject();
         parametros.put("token",token);
         parametros.put("service_type",servicio);
-        // coupon_code is always sent, even when copon is empty. preference_message below is sent
+        // coupon_code is always sent, even when cupon is empty. preference_message below is sent
         // only when non-empty.
-        parametros.put("coupon_code",copon);
+        parametros.put("coupon_code",cupon);
 
         // The address is nested under "location" as alias, lat, lng and address.
         JSONObject dataDireccion = new JSONObject();
@@ -306,7 +306,7 @@ public class QUServices {
     }
 
     //Función para enviar la Calificación del Quiker
-    public void calificarQuiker(IResponseTask<JSONObject, Error> view, Context context,boolean prograss, String idServicio,
+    public void calificarQuiker(IResponseTask<JSONObject, Error> view, Context context,boolean progress, String idServicio,
                                 String comentario, int stars, String token) throws JSONException {
 
         // Definimos los parámetros de la función
@@ -334,7 +334,7 @@ public class QUServices {
                 IResponseTask.Services.calificarQuiker,
                 3,
                 parametros,
-                prograss,
+                progress,
                 "Calificando...",
                 true,
                 false);
