@@ -174,8 +174,8 @@ public class ActivityContainer extends AppCompatActivity implements View.OnClick
                 String string = getIntent().getExtras().getString("order");
                 Log.i("notify", "" + string);
                 try {
-                    JSONObject objPerfil = new JSONObject(string);
-                    String respuesta = objPerfil.getString("status");
+                    JSONObject objOrden = new JSONObject(string);
+                    String respuesta = objOrden.getString("status");
                     // A cancel by the agent reopens the request screen with that status. Any other
                     // status clears "orderId" and returns to choosing a service type.
                     if (respuesta.equals("canceled_by_agent")){
@@ -280,9 +280,9 @@ public class ActivityContainer extends AppCompatActivity implements View.OnClick
                     // and any other status opens QuickerCamino. Code 404 means there is no active
                     // service. Any other code sends the user to login.
                     if (object.getInt("code") == 200) {
-                        String dataPerfil = object.getString("response");
-                        JSONObject objPerfil = new JSONObject(dataPerfil);
-                        String respuesta = objPerfil.getString("status");
+                        String dataOrden = object.getString("response");
+                        JSONObject objOrden = new JSONObject(dataOrden);
+                        String respuesta = objOrden.getString("status");
                         if (respuesta.equals("waiting") || respuesta.equals("canceled_by_agent")) {
                             fragmentManager.beginTransaction()
                                     .replace(R.id.container, SolicitarServicioFragment.newInstance("", respuesta), "SolicitarServicio")
@@ -309,8 +309,8 @@ public class ActivityContainer extends AppCompatActivity implements View.OnClick
             case registrarToken:
                 try {
                     if (object.getInt("code") == 200) {
-                        String dataPerfil = object.getString("response");
-                        Log.e("Tokenresponse", dataPerfil);
+                        String dataToken = object.getString("response");
+                        Log.e("Tokenresponse", dataToken);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

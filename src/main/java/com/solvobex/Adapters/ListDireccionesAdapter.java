@@ -66,11 +66,11 @@ public class ListDireccionesAdapter extends BaseAdapter implements Filterable {
     public View getView(int i, View view, ViewGroup viewGroup) {
         view = inflater.inflate(R.layout.item_direcciones_list, viewGroup, false);
         final Direccion direccion = temporalResultList.get(i);
-        TextView nombreAuto = (TextView) view.findViewById(R.id.nombreTxt);
-        TextView autoDetalle = (TextView) view.findViewById(R.id.autoDetalle);
-        nombreAuto.setText(direccion.getNombre());
-        String detallesAuto = direccion.getLinea1();
-        autoDetalle.setText(detallesAuto);
+        TextView nombreDireccion = (TextView) view.findViewById(R.id.nombreTxt);
+        TextView direccionDetalle = (TextView) view.findViewById(R.id.autoDetalle);
+        nombreDireccion.setText(direccion.getNombre());
+        String detallesDireccion = direccion.getLinea1();
+        direccionDetalle.setText(detallesDireccion);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -104,21 +104,21 @@ public class PlacesAdapter extends BaseAdapter implements Filterable {
         // Bind on every call so recycled rows show the current item
         if(temporalResultList.get(position).getNombre().equals("Otra Dirrección...")){
             TextView listItemText = (TextView)v.findViewById(R.id.text1);
-            TextView listIte = (TextView)v.findViewById(R.id.text2);
-            ImageView listItem = (ImageView)v.findViewById(R.id.icon);
+            TextView listItemDetail = (TextView)v.findViewById(R.id.text2);
+            ImageView listItemIcon = (ImageView)v.findViewById(R.id.icon);
 
             listItemText.setText(temporalResultList.get(position).getNombre());
-            listItem.setVisibility(View.INVISIBLE);
-            listIte.setVisibility(View.GONE);
+            listItemIcon.setVisibility(View.INVISIBLE);
+            listItemDetail.setVisibility(View.GONE);
         }else {
             TextView listItemText = (TextView) v.findViewById(R.id.text1);
-            TextView listIte = (TextView) v.findViewById(R.id.text2);
-            ImageView listItem = (ImageView) v.findViewById(R.id.icon);
+            TextView listItemDetail = (TextView) v.findViewById(R.id.text2);
+            ImageView listItemIcon = (ImageView) v.findViewById(R.id.icon);
 
             listItemText.setText(temporalResultList.get(position).getNombre());
-            listIte.setText(temporalResultList.get(position).getLinea1());
-            listItem.setVisibility(View.VISIBLE);
-            listIte.setVisibility(View.VISIBLE);
+            listItemDetail.setText(temporalResultList.get(position).getLinea1());
+            listItemIcon.setVisibility(View.VISIBLE);
+            listItemDetail.setVisibility(View.VISIBLE);
         }
 
         return convertView;

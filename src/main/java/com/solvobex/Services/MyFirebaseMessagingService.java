@@ -148,7 +148,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private int getNotificationId() {
         long time = new Date().getTime();
         String tmpStr = String.valueOf(time);
-        String last4Str = tmpStr.substring(tmpStr.length() - 5);
-        return Integer.valueOf(last4Str);
+        String last5Str = tmpStr.substring(tmpStr.length() - 5);
+        return Integer.valueOf(last5Str);
     }
 }

@@ -30,7 +30,7 @@ public class NotificationService extends Service {
    * existing intent.
    */
   private static int NOTIFICATION_ID = -1;
-  SolicitarServicioFragment activityContainer;
+  SolicitarServicioFragment solicitarServicioFragment;
   FragmentManager fragmentManager;
   @Nullable
   @Override
