@@ -44,7 +44,6 @@ public class AntesDespuesFragment extends Fragment {
     ArrayList<AntesDespues> antesDespuesArrayList;
     public static AntesDespuesFragment newInstance() {
         AntesDespuesFragment fragment = new AntesDespuesFragment();
-        Bundle args = new Bundle();
         return fragment;
     }
     @Override

@@ -43,7 +43,6 @@ public class ContactarQuiker extends Fragment implements View.OnClickListener {
     QuikerPerfil quikerPerfil;
     public static ContactarQuiker newInstance() {
         ContactarQuiker fragment = new ContactarQuiker();
-        Bundle args = new Bundle();
         return fragment;
     }
     @Override

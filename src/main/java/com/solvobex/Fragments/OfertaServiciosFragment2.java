@@ -131,7 +131,6 @@ public class OfertaServiciosFragment2 extends Fragment implements View.OnClickLi
 
         // Only the screen height in pixels is handed to the adapter.
         Display display = getActivity().getWindowManager().getDefaultDisplay();
-        int width = display.getWidth();
         int height = display.getHeight();
 
         subTipoAdapter = new SubTipoAdapter(getActivity(), arraySubTipo, height);

@@ -54,7 +54,6 @@ public class PerfilFragment extends Fragment implements View.OnClickListener {
 
     public static PerfilFragment newInstance() {
         PerfilFragment fragment = new PerfilFragment();
-        Bundle args = new Bundle();
         return fragment;
     }
 

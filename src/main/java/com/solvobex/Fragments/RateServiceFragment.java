@@ -113,7 +113,6 @@ public class RateServiceFragment extends Fragment implements IResponseTask<JSONO
                 if (rbRating.getRating() <= 3
                         && rbRating.getRating() >= 1
                         && etComments.getText().toString().isEmpty()) {
-                    Utils utils = new Utils(getActivity());
                     utils.showDialog(getActivity(), "Necesitas agregar un comentario");
                     Answers.getInstance().logCustom(new CustomEvent("Calificar_Sin_Comentario"));
 

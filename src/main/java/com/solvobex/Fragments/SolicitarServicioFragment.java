@@ -647,9 +647,6 @@ public class SolicitarServicioFragment extends Fragment implements View.OnClickL
                     mMap.clear();
                     isMoveCamera = true;
                     try {
-                        Location mLocation = new Location("");
-                        mLocation.setLatitude(mCenterLatLong.latitude);
-                        mLocation.setLongitude(mCenterLatLong.longitude);
                         Log.d("nueva posicion", "Lat : " + mCenterLatLong.latitude + "," + "Long : " + mCenterLatLong.longitude);
 
                         // The task geocodes and stores the LatLng passed here, so its address
@@ -905,8 +902,7 @@ public class SolicitarServicioFragment extends Fragment implements View.OnClickL
 
     @Override
     public void successResponse(JSONObject response, IResponseTask.Services service) {
-        final IResponseTask.Services method = service;
-        switch (method) {
+        switch (service) {
             case nuevoServicio:
             try {
                 if(response.getInt("code")==200){
@@ -1107,8 +1103,6 @@ public class SolicitarServicioFragment extends Fragment implements View.OnClickL
             }
             // Obteniendo el lugar buffer
             final Place place = places.get(0);
-
-            CharSequence attributions = places.getAttributions();
 
             Log.e("Place", "Place" +
                     Html.fromHtml(place.getName() + ""));

@@ -37,7 +37,6 @@ public class TipoServicioFragment extends Fragment implements View.OnClickListen
     public static TipoServicioFragment newInstance()
     {
         TipoServicioFragment fragment = new TipoServicioFragment();
-        Bundle args = new Bundle();
         return fragment;
     }
 

@@ -98,12 +98,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         break;
                     }
                     case "OrderCancelRequested": {
-                        String persona = "Quiker";
-                        updateStatus.setUpdate(getApplicationContext(), "Cancelado por el " + persona);
-                        String status = "canceled_by_agent";
+                        updateStatus.setUpdate(getApplicationContext(), "Cancelado por el Quiker");
                         // Returns to the request screen with the agent-cancel status, so that
                         // screen can show the cancellation.
-                        ActivityContainer.fragmentManager.beginTransaction().replace(R.id.container, SolicitarServicioFragment.newInstance("", status), "SolicitarServicio").commitAllowingStateLoss();
+                        ActivityContainer.fragmentManager.beginTransaction().replace(R.id.container, SolicitarServicioFragment.newInstance("", "canceled_by_agent"), "SolicitarServicio").commitAllowingStateLoss();
                         break;
                     }
                     case "OrderCancelAccepted": {

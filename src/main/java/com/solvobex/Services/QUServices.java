@@ -95,7 +95,7 @@ public class QUServices {
     public void iniciarSesion(IResponseTask<JSONObject, Error> view, Context context,String client_id, String client_secret,
                               String user, String password, boolean progress) throws JSONException {
 
-        String dataSource=Config.login;;
+        String dataSource=Config.login;
 
         //Definimos los parámetros de la función
         JSONObject parametros = new JSONObject();
@@ -130,7 +130,7 @@ public class QUServices {
     //Función para Obtener el Perfil del Usuario
     public void obtenerPerfilUsuario(IResponseTask<JSONObject, Error> view, Context context,String token) throws JSONException {
 
-        String dataSource=Config.perfil;;
+        String dataSource=Config.perfil;
 
         //Definimos los parámetros de la función
         JSONObject parametros = new JSONObject();

@@ -21,8 +21,4 @@ public class PlaceBuffer {
     public Place get(int index) {
         return places.get(index);
     }
-
-    public CharSequence getAttributions() {
-        return null;
-    }
 }
