@@ -608,7 +608,7 @@ public class SolicitarServicioFragment extends Fragment implements View.OnClickL
                 relativeLoad.setVisibility(View.GONE);
                 relativeMapa.setVisibility(View.VISIBLE);
             }
-            String[] perms = {"android.permission.ACCESS_FINE_LOCATION"};
+            String[] perms = {Manifest.permission.ACCESS_FINE_LOCATION};
             int permsRequestCode = 34;
             if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 // This request goes through the activity, so its result reaches the activity, not

@@ -104,7 +104,7 @@ public class TipoServicioFragment extends Fragment implements View.OnClickListen
         lavado.setOnClickListener(this);
 
         // This logs the Base64 of a "SHA" (SHA-1) digest of each signing certificate of
-        // "com.solvobex". Base64 flag 0 appends a newline. Any failure is only logged, and the view
+        // "com.solvobex". Base64.DEFAULT appends a newline. Any failure is only logged, and the view
         // is still returned.
         try {
             PackageInfo info = getActivity().getPackageManager().getPackageInfo(
@@ -113,7 +113,7 @@ public class TipoServicioFragment extends Fragment implements View.OnClickListen
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String hashKey = new String(Base64.encode(md.digest(), 0));
+                String hashKey = new String(Base64.encode(md.digest(), Base64.DEFAULT));
                 Log.e("hash key", hashKey);
             }
         } catch (PackageManager.NameNotFoundException e1) {
